@@ -1,0 +1,123 @@
+package com.caldaria.calcularfechas
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import java.util.Date
+
+/**
+ * Counts down live to the epoch-millisecond time passed in the "fecha" extra.
+ */
+class ResultsWindget : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.app_bar_widget)
+        var toolbar = findViewById<Toolbar>(R.id.toolbarW)
+
+        // "fecha" must be present and numeric: !! throws when it is missing, and toLong throws
+        // NumberFormatException otherwise.
+        var id = intent.getStringExtra("fecha")!!
+        val valor = id.toLong()
+
+        val helper = DatabaseOperations(applicationContext)
+        val bd = helper.readableDatabase
+
+        val rs = bd.rawQuery("SELECT titulo FROM bdFechas WHERE fecha = ${id}", null)
+        // If no row matches, the cursor is empty and getString throws, which selects the fallback
+        // title.
+        rs.moveToFirst()
+
+        try {
+            toolbar.title = rs.getString(0)
+
+        }catch (e: Exception){
+            toolbar.title = "Calcular Fechas"
+        }
+
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+
+
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24)
+        toolbar.setNavigationOnClickListener {
+            val it: Intent = Intent(this, MainActivity::class.java)
+            startActivity(it)
+        }
+
+
+        val presentDate = Date()
+        // If diff is zero or less, CountDownTimer goes straight to onFinish without ticking, and
+        // the layout's default texts remain.
+        val diff = valor - presentDate.time
+
+        contador = object : CountDownTimer(diff, 1000){
+
+            override fun onTick(millisUntilFinished: Long) {
+                // 2,628,000,000 ms is 30.4167 days, one average month. Long division truncates, so
+                // mes is whole months. Example: 40 days → mes 1, dias (40 − 30.4167) = 9.
+                var mes: Double = (millisUntilFinished / 2628000000).toDouble()
+                var meses: Int = 0
+                if (mes >= 1){
+                    meses = mes.toInt()
+                }
+                var dias: Int =(((millisUntilFinished / 1000) / 86400)-(30.4167 * mes)).toInt()
+                // Hours left within the current day, the same value as hoursPM.
+                var horas: Int = ((((millisUntilFinished / 1000)-((millisUntilFinished / 1000) / 86400).toInt()*86400) / 3600).toInt())
+                val daysPM = ((millisUntilFinished / 1000) / 86400).toInt()
+                val hoursPM = (((millisUntilFinished / 1000) - daysPM * 60 * 60 * 24) / 3600).toInt()
+                val minutos = (((millisUntilFinished / 1000) - daysPM * 60 * 60 * 24 - hoursPM * 60 * 60) / 60).toInt()
+                val segundos = ((millisUntilFinished / 1000) % 60).toInt()
+
+                var mesesT : TextView = findViewById<TextView>(R.id.meses)
+                mesesT.text = "$meses Meses"
+
+                var diasT : TextView = findViewById<TextView>(R.id.dias)
+                diasT.text = "$dias Días"
+
+                var horasT : TextView = findViewById<TextView>(R.id.horas)
+                horasT.text = "$horas Horas"
+
+                var minutosT : TextView = findViewById<TextView>(R.id.minutos)
+                minutosT.text = "$minutos Minutos"
+
+                var segundosT : TextView = findViewById<TextView>(R.id.segundos)
+                segundosT.text = "$segundos Segundos"
+
+                // Singular labels overwrite the plural text set above when a value is exactly 1.
+                if (meses == 1){
+                    var mesesT : TextView = findViewById<TextView>(R.id.meses)
+                    mesesT.text = "$meses Mes"
+                }
+
+                if (dias == 1){
+                    var diasT : TextView = findViewById<TextView>(R.id.dias)
+                    diasT.text = "$dias Día"
+                }
+                if (horas == 1){
+                    var horasT : TextView = findViewById<TextView>(R.id.horas)
+                    horasT.text = "$horas Hora"
+                }
+
+                if (minutos == 1){
+                    var minutosT : TextView = findViewById<TextView>(R.id.minutos)
+                    minutosT.text = "$minutos Minuto"
+                }
+
+                if (segundos == 1){
+                    var segundosT : TextView = findViewById<TextView>(R.id.segundos)
+                    segundosT.text = "$segundos Segundo"
+                }
+            }
+
+            override fun onFinish() {
+            }
+
+        }.start()
+
+    }
+}
