@@ -10,7 +10,7 @@ import android.widget.TextView
  * are found as children of this layout.
  */
 class BtnEvento: LinearLayout {
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.btn_evento, this)
 
         val textMainView = findViewById<TextView>(R.id.titulo)
