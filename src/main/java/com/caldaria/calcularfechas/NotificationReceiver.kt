@@ -29,8 +29,7 @@ class NotificationReceiver : BroadcastReceiver() {
         // this one. Without "requestCode" all posts share 999.
         notificationManager.notify(intent.getIntExtra("requestCode", 999), builder.build())
 
-        // A missing "repetir" extra gives null, and Kotlin's null-safe equals returns false for
-        // it, so that case also takes the repeat branch.
+        // Only a "Nunca" event books no further alarm.
         if (!intent.getStringExtra("repetir").equals("Nunca")) {
             // Any failure here (no row for the id, or a fecha that doesn't match the pattern)
             // skips rescheduling. The notification above has already been shown.

@@ -28,10 +28,11 @@ class PowerOnReceiver : BroadcastReceiver() {
             val millis = evento.time
             val idNoti = rs.getInt(0)
             val tituloNoti = rs.getString(2)
-            val repetir = rs.getInt(3) //EVENTO -> RECORDATORIOS
+            val alarma = rs.getInt(3)
+            val repetir = rs.getString(4)
 
             // Values outside 1–4 schedule nothing for that row.
-            when(repetir){
+            when(alarma){
                 1 -> scheduleNotification(context, millis, tituloNoti, "El evento ha finalizado", idNoti, repetir)
                 2 -> {
                     // 15 min = 900,000 ms.
@@ -53,10 +54,9 @@ class PowerOnReceiver : BroadcastReceiver() {
     }
 
     /**
-     * This puts "repetir" as an Int. NotificationReceiver reads it with getStringExtra, which
-     * yields null for a non-String value, so it follows its repeat branch.
+     * "repetir" carries the row's repeat text, which NotificationReceiver reads with getStringExtra.
      */
-    fun scheduleNotification(context: Context, time: Long, title: String?, text: String?, requestCode: Int, repetir: Int) {
+    fun scheduleNotification(context: Context, time: Long, title: String?, text: String?, requestCode: Int, repetir: String) {
         val intent = Intent(context, NotificationReceiver::class.java).apply {
             putExtra("title", title)
             putExtra("text", text)

@@ -1,6 +1,7 @@
 package com.caldaria.calcularfechas
 
 import android.app.PendingIntent
+import android.appwidget.AppWidgetProvider
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
@@ -14,6 +15,26 @@ import java.util.Date
  */
 var widgetText1: String = ""
 
+
+/**
+ * The countdown widget: configured by WidgetConfigureActivity, drawn by updateAppWidgetSimple.
+ */
+class Widget : AppWidgetProvider() {
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        for (appWidgetId in appWidgetIds) {
+            updateAppWidgetSimple(context, appWidgetManager, appWidgetId)
+        }
+    }
+
+    override fun onDeleted(context: Context, appWidgetIds: IntArray) {
+        for (appWidgetId in appWidgetIds) {
+            deleteTitlePref1(context, appWidgetId)
+            deleteOpPref(context, appWidgetId)
+            deleteBCPref(context, appWidgetId)
+            deleteLCPref(context, appWidgetId)
+        }
+    }
+}
 
 /**
  * Functionality for the simple app widget.
@@ -96,7 +117,7 @@ fun updateAppWidgetSimple(context: Context, appWidgetManager: AppWidgetManager, 
     //Intent
     val intent = Intent(context, ResultsWindget::class.java)
     intent.putExtra("fecha", widgetText1)
-    val pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK)
+    val pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, Intent.FLAG_ACTIVITY_NEW_TASK)
     views.setOnClickPendingIntent(R.id.layout_N, pendingIntent)
 
     // Instruct the widget manager to update the widget

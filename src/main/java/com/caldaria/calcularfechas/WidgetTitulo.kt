@@ -1,6 +1,7 @@
 package com.caldaria.calcularfechas
 
 import android.app.PendingIntent
+import android.appwidget.AppWidgetProvider
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
@@ -12,6 +13,28 @@ import java.util.Date
 
 internal var widgetText = ""
 internal var widgetTitle = ""
+
+/**
+ * The titled countdown widget: configured by WidgetTituloConfigureActivity, drawn by updateAppWidget.
+ */
+class WidgetTitulo : AppWidgetProvider() {
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        for (appWidgetId in appWidgetIds) {
+            updateAppWidget(context, appWidgetManager, appWidgetId)
+        }
+    }
+
+    override fun onDeleted(context: Context, appWidgetIds: IntArray) {
+        for (appWidgetId in appWidgetIds) {
+            deleteTitlePref(context, appWidgetId)
+            deleteTitlePref_T(context, appWidgetId)
+            deleteOpPref_T(context, appWidgetId)
+            deleteBCPref_T(context, appWidgetId)
+            deleteLCPref_T(context, appWidgetId)
+            deleteDivPref(context, appWidgetId)
+        }
+    }
+}
 
 internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager,
                              appWidgetId: Int) {
@@ -83,8 +106,8 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
     val  divComp = loadDivPref(context, appWidgetId)
     Log.i("DIVISOR",divComp)
 
-    val isDiv = divComp.split(*charArrayOf()).get(0)
-    val divColor = divComp.split(*charArrayOf()).get(1)
+    val isDiv = divComp.split("|").get(0)
+    val divColor = divComp.split("|").get(1)
     if(!isDiv.toBoolean()){
         views.setInt(R.id.divisor, "setVisibility", View.INVISIBLE)
     }else{
@@ -99,7 +122,7 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
         // current extras are used.
         val pendingIntent = PendingIntent.getActivity(
             context,
-            0,
+            appWidgetId,
             intent,
             PendingIntent.FLAG_CANCEL_CURRENT
         )

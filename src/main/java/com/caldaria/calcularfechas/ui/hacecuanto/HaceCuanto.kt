@@ -78,11 +78,11 @@ class HaceCuanto : Fragment() {
 
         requireView().findViewById<Button>(R.id.Submit).setOnClickListener {
             hideKeyboard(this)
-            // month2C is zero-based like Calendar.MONTH. Until a date is picked, day2C, month2C
-            // and year2C are still 0.
+            // month2C is one-based, as Results2 reads it, so Calendar.MONTH takes it less one.
+            // Until a date is picked, day2C, month2C and year2C are still 0.
             val c: Calendar = Calendar.getInstance()
             c.set(Calendar.YEAR, year2C)
-            c.set(Calendar.MONTH, month2C)
+            c.set(Calendar.MONTH, month2C - 1)
             c.set(Calendar.DAY_OF_MONTH, day2C)
             // Zeroing the time makes every pick of the same day format to the same string.
             // Milliseconds are left as is, but the pattern drops them.
@@ -177,7 +177,7 @@ class HaceCuanto : Fragment() {
     internal fun saveCal(view : View) {
         val c: Calendar = Calendar.getInstance()
         c.set(Calendar.YEAR, year2C)
-        c.set(Calendar.MONTH, month2C)
+        c.set(Calendar.MONTH, month2C - 1)
         c.set(Calendar.DAY_OF_MONTH, day2C)
         c.set(Calendar.HOUR_OF_DAY, 0)
         c.set(Calendar.MINUTE, 0)
@@ -217,7 +217,7 @@ class HaceCuanto : Fragment() {
                 var fechaseleccion = "$semana, $mDay/${mMonth+1}/$mYear"
                 requireView().findViewById<EditText>(R.id.Fecha).setText(fechaseleccion)
                 day2C = mDay
-                month2C = mMonth
+                month2C = mMonth + 1
                 year2C = mYear
                 hideKeyboard(this)
             }, yearC, monthC, dayC)

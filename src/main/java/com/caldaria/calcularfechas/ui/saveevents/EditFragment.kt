@@ -47,8 +47,17 @@ import com.caldaria.calcularfechas.ui.cuantofalta.timeM
 import com.caldaria.calcularfechas.ui.cuantofalta.year
 import com.caldaria.calcularfechas.ui.cuantofalta.year2
 
+import com.caldaria.calcularfechas.ui.hacecuanto.cC
+import com.caldaria.calcularfechas.ui.hacecuanto.day2C
+import com.caldaria.calcularfechas.ui.hacecuanto.initialTimeC
+import com.caldaria.calcularfechas.ui.hacecuanto.month2C
+import com.caldaria.calcularfechas.ui.hacecuanto.nombreC
+import com.caldaria.calcularfechas.ui.hacecuanto.year2C
+
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 
 class EditFragment : Fragment() {
 
@@ -63,7 +72,7 @@ class EditFragment : Fragment() {
         val actionBar = requireActivity().findViewById<Toolbar>(R.id.toolbar)
         // The toolbar title shows the event name in quotes.
         actionBar.title =
-            resources.getString(R.string.editar) + " \"" + edit_nombre + "\""
+            resources.getString(R.string.editar) + " \"" + (if (vieneDeSaveCP) edit_nombreCP else edit_nombre) + "\""
         return inflater.inflate(R.layout.fragment_edit_event, container, false)
     }
 
@@ -85,10 +94,13 @@ class EditFragment : Fragment() {
         // Stored dates use "dd/MM/yyyy|HH-mm" and are shown as "dd/M/yyyy HH:mm". For example, day
         // 07, month 03, 09-30 is shown as 07/3/… 09:30.
         val parse = SimpleDateFormat("dd/MM/yyyy|HH-mm")
-        val fecha = parse.parse(edit_fecha_txt)
+        val fecha = parse.parse(if (vieneDeSaveCP) edit_fecha_txtCP else edit_fecha_txt)
         val fechaF = sdfH.format(fecha)
 
-        requireView().findViewById<TextInputEditText>(R.id.edit_name).setText(edit_nombre)
+        requireView().findViewById<TextInputEditText>(R.id.edit_name).setText(if (vieneDeSaveCP) edit_nombreCP else edit_nombre)
+        // A "Cuando Pasó" event has no reminder and no repeat.
+        if (vieneDeSaveCP) requireView().findViewById<View>(R.id.edit_noti).visibility = View.GONE
+        if (vieneDeSaveCP) requireView().findViewById<View>(R.id.edit_repetir).visibility = View.GONE
         requireView().findViewById<TextInputEditText>(R.id.edit_fecha).setText(fechaF.toString())
         requireView().findViewById<Spinner>(R.id.edit_noti).setSelection(edit_alarma)
         requireView().findViewById<Spinner>(R.id.edit_repetir)
@@ -106,7 +118,7 @@ class EditFragment : Fragment() {
             val calActual = Calendar.getInstance()
 
             // This only warns; saving still goes ahead when the event time has passed.
-            if (calActual.time >= fecha) {
+            if (!vieneDeSaveCP && calActual.time >= fecha) {
                 Toast.makeText(requireContext(), "El evento ya ha finalizado", Toast.LENGTH_SHORT).show()
             }
 
@@ -119,9 +131,11 @@ class EditFragment : Fragment() {
                 // Order matters: saveCal sets fechaGuardar and saveNom sets nombre, and Registrar
                 // writes both to the database and schedules the alarm from them, so it has to run
                 // last.
+                if (vieneDeSaveCP) saveCP(view) else {
                 saveCal(edit_id, view)
                 saveNom()
                 Registrar()
+                }
 
                 // After saving, the date field is reset to the current time and the name is
                 // cleared.
@@ -186,19 +200,55 @@ class EditFragment : Fragment() {
 
         var simpleDateFormat =
             SimpleDateFormat("dd/MM/yyyy HH:mm")
-        // The field text must match "dd/MM/yyyy HH:mm". Otherwise parse throws ParseException.
-        var evento = simpleDateFormat.parse(requireView().findViewById<TextInputEditText>(R.id.edit_fecha).text.toString())
+        // The prefilled text reads as "dd/MM/yyyy HH:mm"; once the pickers have written the field,
+        // the date they set (horario) is taken.
+        var evento = try {
+            simpleDateFormat.parse(requireView().findViewById<TextInputEditText>(R.id.edit_fecha).text.toString())
+        } catch (e: ParseException) {
+            horario.time
+        }
         result = SimpleDateFormat("dd/MM/yyyy|HH-mm").format(evento)
         fechaGuardar = result
 
         Navigation.findNavController(v).navigate(R.id.edit_results)
     }
 
+    // Guarda un evento pasado (Cuando Pasó) a las 00-00, como HaceCuanto, y abre su tiempo transcurrido
+    private fun saveCP(v: View) {
+        val horario = Calendar.getInstance()
+        try {
+            horario.time = SimpleDateFormat("dd/MM/yyyy HH:mm").parse(requireView().findViewById<TextInputEditText>(R.id.edit_fecha).text.toString())
+        } catch (e: ParseException) {
+            horario.set(year2, month2, day2)
+        }
+        horario.set(Calendar.HOUR_OF_DAY, 0)
+        horario.set(Calendar.MINUTE, 0)
+        horario.set(Calendar.SECOND, 0)
+        fechaGuardar = SimpleDateFormat("dd/MM/yyyy|HH-mm").format(horario.time)
+        nombreC = requireView().findViewById<TextInputEditText>(R.id.edit_name).text.toString()
+        val registro = ContentValues()
+        registro.put("titulo", nombreC)
+        registro.put("fecha", fechaGuardar)
+        DatabaseOperations(requireContext()).writableDatabase.update("bdFechasCP", registro, "_id=?", arrayOf(edit_idCP.toString()))
+
+        // The globals that Results2 reads, set as EventosGuardados_CP's click sets them.
+        year2C = horario.get(Calendar.YEAR)
+        month2C = horario.get(Calendar.MONTH) + 1
+        day2C = horario.get(Calendar.DAY_OF_MONTH)
+        initialTimeC = Date().time - horario.timeInMillis
+        idBtn = edit_idCP.toString()
+        vieneDeSave = true
+        vieneDeditR = true
+        Navigation.findNavController(v).navigate(R.id.results2)
+    }
+
     // ELEGIR LA FECHA DESEADA
     private fun showDatePickerDialog() {
         val dpd = DatePickerDialog(
             requireContext(), { _, mYear, mMonth, mDay ->
-                showTimePickerDialog()
+                // A past event takes no time: the field is enabled again at once.
+                if (vieneDeSaveCP) requireView().findViewById<TextInputEditText>(R.id.edit_fecha).isEnabled = true
+                else showTimePickerDialog()
                 val calendar = Calendar.getInstance()
 
                 calendar.set(Calendar.YEAR, mYear)
@@ -251,8 +301,9 @@ class EditFragment : Fragment() {
             6 -> dpd.datePicker.firstDayOfWeek = 7
             7 -> dpd.datePicker.firstDayOfWeek = 1
         }
-        // Days before c cannot be picked.
-        dpd.datePicker.minDate = c.timeInMillis
+        // Days before c cannot be picked; a past event offers the days up to yesterday, as HaceCuanto.
+        if (vieneDeSaveCP) dpd.datePicker.maxDate = cC.time.time - 86400000
+        else dpd.datePicker.minDate = c.timeInMillis
 
         dpd.show()
 

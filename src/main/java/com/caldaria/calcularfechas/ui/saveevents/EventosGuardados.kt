@@ -142,6 +142,7 @@ class EventosGuardados : Fragment() {
                         edit_alarma=cursor.getInt(3)
                         edit_repet=cursor.getString(4)
                         edit_id=id
+                        vieneDeSaveCP = false
 
                         Navigation.findNavController(view).navigate(R.id.editFragment)
                     }

@@ -16,6 +16,7 @@ import com.caldaria.calcularfechas.BtnEvento
 import com.caldaria.calcularfechas.DatabaseOperations
 import com.caldaria.calcularfechas.R
 import com.caldaria.calcularfechas.ui.cuantofalta.fechaGuardar
+import com.caldaria.calcularfechas.ui.hacecuanto.day2C
 import com.caldaria.calcularfechas.ui.hacecuanto.initialTimeC
 import com.caldaria.calcularfechas.ui.hacecuanto.month2C
 import com.caldaria.calcularfechas.ui.hacecuanto.nombreC
@@ -81,6 +82,7 @@ class EventosGuardados_CP : Fragment() {
                         edit_fecha_txtCP = data.getString(1);
                         edit_nombreCP = data.getString(2);
                         edit_idCP = idBtnCP;
+                        vieneDeSaveCP = true
 
                         Navigation.findNavController(v).navigate(R.id.editFragment);
                     }
@@ -153,6 +155,7 @@ class EventosGuardados_CP : Fragment() {
 
             month2C =
                 SimpleDateFormat("MM").format(test2).toInt()
+            day2C = SimpleDateFormat("dd").format(test2).toInt()
             val presentTime = Date()
             // Milliseconds since the event; this is negative for a future date.
             initialTimeC = presentTime.time - test2.time;
