@@ -98,13 +98,16 @@ class EditFragment : Fragment() {
         val fechaF = sdfH.format(fecha)
 
         requireView().findViewById<TextInputEditText>(R.id.edit_name).setText(if (vieneDeSaveCP) edit_nombreCP else edit_nombre)
-        // A "Cuando Pasó" event has no reminder and no repeat.
-        if (vieneDeSaveCP) requireView().findViewById<View>(R.id.edit_noti).visibility = View.GONE
-        if (vieneDeSaveCP) requireView().findViewById<View>(R.id.edit_repetir).visibility = View.GONE
         requireView().findViewById<TextInputEditText>(R.id.edit_fecha).setText(fechaF.toString())
+        // A "Cuando Pasó" event has no reminder and no repeat.
+        if (vieneDeSaveCP) {
+            requireView().findViewById<View>(R.id.edit_noti).visibility = View.GONE
+            requireView().findViewById<View>(R.id.edit_repetir).visibility = View.GONE
+        } else {
         requireView().findViewById<Spinner>(R.id.edit_noti).setSelection(edit_alarma)
         requireView().findViewById<Spinner>(R.id.edit_repetir)
             .setSelection(getIndex(requireView().findViewById(R.id.edit_repetir), edit_repet))
+        }
 
 
         requireView().findViewById<Button>(R.id.edit_guardar).setOnClickListener {
