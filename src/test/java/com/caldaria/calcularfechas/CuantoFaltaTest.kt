@@ -48,6 +48,21 @@ class CuantoFaltaTest {
     }
 
     @Test
+    fun theCountdownComesBackAfterLeavingAndReturningToTheApp() {
+        val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val a = controller.get().also { idle() }
+        a.findViewById<EditText>(R.id.Fecha).performClick()
+        pickDate(day(40))
+        pickTime(10, 30)
+        submit(a, "Viaje")
+        controller.pause().stop().restart().start().resume()
+        idle()
+        val back = controller.get()
+        assertEquals(R.id.results, back.destination())
+        assertEquals("Viaje", back.findViewById<Toolbar>(R.id.toolbar).title)
+    }
+
+    @Test
     fun emptyNameToastsAndTheSameMinuteOffersItsCountdown() {
         val a = startMain()
         submit(a, "")
