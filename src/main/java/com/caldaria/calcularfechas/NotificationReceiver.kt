@@ -63,6 +63,8 @@ class NotificationReceiver : BroadcastReceiver() {
                     rs.getInt(0),
                     intent.getStringExtra("repetir") + "",
                 )
+                rs.close()
+                bdReadable.close()
             } catch (e: Exception) {}
         }
         // Runs on every alarm, including when rescheduling failed.
@@ -102,8 +104,8 @@ class NotificationReceiver : BroadcastReceiver() {
 
             if (timeActual.time >= milis) {
                 if (rs.getString(4).equals("Nunca")) {
-                    // Matches on fecha, so every row with this same date string is removed.
-                    bd.delete("bdFechas", "fecha=?", arrayOf(rs.getString(1)))
+                    // Matches on _id, so a row sharing this date string stays.
+                    bd.delete("bdFechas", "_id=?", arrayOf(rs.getString(0)))
                 } else {
                     val helperW = DatabaseOperations(context)
                     val bdW = helperW.writableDatabase
@@ -126,9 +128,11 @@ class NotificationReceiver : BroadcastReceiver() {
                     valores.put("fecha", stringEventN)
                     valores.put("repetir", rs.getString(4))
                     bdW.update("bdFechas", valores, "_id=?", parametros)
+                    bdW.close()
                 }
             }
         }
         rs.close()
+        bd.close()
     }
 }

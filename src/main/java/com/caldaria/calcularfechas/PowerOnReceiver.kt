@@ -51,6 +51,7 @@ class PowerOnReceiver : BroadcastReceiver() {
                 }
             }
         }
+        rs.close()
     }
 
     /**
@@ -85,9 +86,9 @@ class PowerOnReceiver : BroadcastReceiver() {
             val timeActual = Calendar.getInstance().time
 
             if (timeActual.time >= milis) {
-                // Matches on fecha, so all rows sharing this date string are deleted.
+                // Matches on _id, so a row sharing this date string stays.
                 if (rs.getString(4).equals("Nunca")) {
-                    bd.delete("bdFechas", "fecha=?", arrayOf(rs.getString(1)))
+                    bd.delete("bdFechas", "_id=?", arrayOf(rs.getString(0)))
                 } else {
                     val helperW = DatabaseOperations(context)
                     val bdW = helperW.writableDatabase
@@ -110,6 +111,7 @@ class PowerOnReceiver : BroadcastReceiver() {
                     valores.put("fecha", stringEventN)
                     valores.put("repetir", rs.getString(4))
                     bdW.update("bdFechas", valores, "_id=?", parametros)
+                    bdW.close()
                 }
             }
         }

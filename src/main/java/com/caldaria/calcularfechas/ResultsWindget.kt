@@ -6,6 +6,7 @@ import android.os.CountDownTimer
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
@@ -26,7 +27,8 @@ class ResultsWindget : AppCompatActivity() {
         val helper = DatabaseOperations(applicationContext)
         val bd = helper.readableDatabase
 
-        val rs = bd.rawQuery("SELECT titulo FROM bdFechas WHERE fecha = ${id}", null)
+        // The extra is epoch milliseconds; the table stores "dd/MM/yyyy|HH-mm" text.
+        val rs = bd.rawQuery("SELECT titulo FROM bdFechas WHERE fecha = ?", arrayOf(SimpleDateFormat("dd/MM/yyyy|HH-mm").format(valor)))
         // If no row matches, the cursor is empty and getString throws, which selects the fallback
         // title.
         rs.moveToFirst()
@@ -37,6 +39,7 @@ class ResultsWindget : AppCompatActivity() {
         }catch (e: Exception){
             toolbar.title = "Calcular Fechas"
         }
+        rs.close()
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -119,5 +122,11 @@ class ResultsWindget : AppCompatActivity() {
 
         }.start()
 
+    }
+
+    override fun onDestroy() {
+        // The ticks call findViewById on this activity, so they stop with it.
+        contador.cancel()
+        super.onDestroy()
     }
 }

@@ -85,6 +85,8 @@ class WidgetConfigureActivity : AppCompatActivity() {
             // zero-padded.
             nuevoBtn(dbres.getString(0),dbres.getString(1),dbres.getString(2), SimpleDateFormat("dd/M/yyyy HH:mm").format(milis))
         }
+        dbres.close()
+        database.close()
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
 
            showDatePickerDialog()

@@ -67,7 +67,7 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
     day2 = ((calc/1000)/86400).toInt()
     hours = (((calc/1000) - (86400) * day2)/3600).toInt()
 
-    views.setTextViewText(R.id.txtTitulo, String.format(widgetTitle))
+    views.setTextViewText(R.id.txtTitulo, widgetTitle)
     views.setTextViewText(R.id.diasT, String.format(days.toString()))
     views.setTextViewText(R.id.horasT, String.format(hours.toString()))
     views.setTextViewText(R.id.mesesT, String.format(month.toString()))

@@ -7,13 +7,19 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
 import androidx.navigation.findNavController
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
+import java.util.TimeZone
 
 /** Helpers shared by the tests: they drive the app as a user does. */
 val app: Context get() = RuntimeEnvironment.getApplication()
@@ -28,6 +34,23 @@ fun MainActivity.destination() = findNavController(R.id.nav_host_fragment).curre
 fun MainActivity.drawer(item: Int) {
     findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
     idle()
+}
+
+/** A finger held on the view past the long-press timeout, then lifted. */
+fun View.holdAndLift() {
+    val t = SystemClock.uptimeMillis()
+    dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200L))
+    dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+    idle()
+}
+
+/** Runs block in a time zone where the clock reads 20:xx, an evening hour. */
+fun atEightPm(block: () -> Unit) {
+    val saved = TimeZone.getDefault()
+    val offset = (44 - Calendar.getInstance(TimeZone.getTimeZone("UTC"))[Calendar.HOUR_OF_DAY]) % 24
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT%+03d:00".format(if (offset > 12) offset - 24 else offset)))
+    try { block() } finally { TimeZone.setDefault(saved) }
 }
 
 fun pickDate(cal: Calendar) {

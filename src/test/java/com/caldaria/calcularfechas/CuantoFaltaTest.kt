@@ -60,6 +60,11 @@ class CuantoFaltaTest {
         val back = controller.get()
         assertEquals(R.id.results, back.destination())
         assertEquals("Viaje", back.findViewById<Toolbar>(R.id.toolbar).title)
+        // A brief leave, a pause and a resume, keeps the countdown ticking.
+        controller.pause().resume()
+        val seconds = back.findViewById<TextView>(R.id.segundos).text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(seconds != back.findViewById<TextView>(R.id.segundos).text.toString())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.caldaria.calcularfechas
 
+import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 /** The rows of a tab's list, as BtnEvento. */
 fun MainActivity.listed(list: Int): List<BtnEvento> =
@@ -18,11 +20,13 @@ fun MainActivity.listed(list: Int): List<BtnEvento> =
 
 fun BtnEvento.title() = findViewById<TextView>(R.id.titulo).text.toString()
 
-/** Long press on a row, then the dialog's item: 0 Editar, 1 Eliminar. */
+/** Long press on a row, which opens nothing else, then the dialog's item: 0 Editar, 1 Eliminar. */
 fun BtnEvento.choose(item: Int) {
-    performLongClick()
+    val list = (context as MainActivity).destination()
+    holdAndLift()
+    assertEquals(list, (context as MainActivity).destination())
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item)
-    idle()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,10 +35,10 @@ class EventosGuardadosTest {
     fun bothTabsListTheirRowsOpenThemAndDeleteThem() {
         val future = day(40)
         val futureId = insertEvent(future, "Viaje", alarma = 1).toInt()
-        insertEvent(day(-2, 9, 0), "Pasado")
+        insertEvent(day(-2), "Pasado")
         val monthly = day(-2)
         insertEvent(monthly, "Cuota", repetir = "Cada mes")
-        val (past, months) = monthAgo()
+        val past = monthAgo()
         insertPast(past, "Boda")
         NotificationReceiver().scheduleNotification(app, future.timeInMillis, "Viaje", "El evento ha finalizado", futureId, "Nunca")
 
@@ -60,7 +64,7 @@ class EventosGuardadosTest {
         cp[0].performClick(); idle()
         assertEquals(R.id.results2, a.destination())
         assertEquals("Boda", a.findViewById<Toolbar>(R.id.toolbar).title)
-        months?.let { assertEquals(it, a.findViewById<TextView>(R.id.meses).text) }
+        assertEquals("1 Meses", a.findViewById<TextView>(R.id.meses).text)
         a.onBackPressed(); idle()
 
         a.listed(R.id.eventslayout)[0].choose(1)
@@ -72,5 +76,28 @@ class EventosGuardadosTest {
         b.findViewById<ViewPager>(R.id.pager).currentItem = 1; idle()
         b.listed(R.id.eventslayoutCP)[0].choose(1)
         assertTrue(rows("bdFechasCP").isEmpty())
+    }
+
+    @Test
+    fun deletingOneOfTwoRowsAtTheSameMinuteKeepsTheOther() {
+        val event = day(5)
+        val ids = listOf("Cita", "Cena").map { name ->
+            insertEvent(event, name, alarma = 1).toInt().also {
+                NotificationReceiver().scheduleNotification(app, event.timeInMillis, name, "El evento ha finalizado", it, "Nunca")
+            }
+        }
+        insertPast(day(-5, 0, 0), "Boda")
+        insertPast(day(-5, 0, 0), "Bautizo")
+
+        val a = startMain()
+        a.drawer(R.id.nav_eventos)
+        a.listed(R.id.eventslayout)[0].choose(1)
+        assertEquals(listOf("Cena"), rows("bdFechas").map { it[2] })
+        assertEquals(listOf(ids[1]), alarms().map { alarmIntent(it).getIntExtra("requestCode", 0) })
+        val b = startMain()
+        b.drawer(R.id.nav_eventos)
+        b.findViewById<ViewPager>(R.id.pager).currentItem = 1; idle()
+        b.listed(R.id.eventslayoutCP)[0].choose(1)
+        assertEquals(listOf("Bautizo"), rows("bdFechasCP").map { it[2] })
     }
 }

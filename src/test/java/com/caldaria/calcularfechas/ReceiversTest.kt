@@ -20,6 +20,9 @@ class ReceiversTest {
     fun reminderIsPostedAndOnlyARepeatingEventBooksTheNextOne() {
         val monthly = insertEvent(day(0, 23, 59), "Cuota", alarma = 3, repetir = "Cada mes").toInt()
         val once = insertEvent(day(5), "Cita", alarma = 3).toInt()
+        // Past rows at the same minute: the one-off goes, the monthly one moves a month on.
+        insertEvent(day(-1), "Pasado")
+        insertEvent(day(-1), "Cuota pasada", repetir = "Cada mes")
 
         NotificationReceiver().onReceive(app, alarmIntent(once, "Cita", "Nunca"))
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
@@ -27,6 +30,8 @@ class ReceiversTest {
         assertEquals("Cita", posted.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Comienza en 1 hora!", posted.extras.getString(Notification.EXTRA_TEXT))
         assertTrue(alarms().isEmpty())
+        assertEquals(listOf("Cuota", "Cita", "Cuota pasada"), rows("bdFechas").map { it[2] })
+        assertEquals(stored(day(-1).apply { add(Calendar.MONTH, 1) }), rows("bdFechas").last()[1])
 
         val before = Calendar.getInstance().apply { add(Calendar.MONTH, 1) }.timeInMillis
         NotificationReceiver().onReceive(app, alarmIntent(monthly, "Cuota", "Cada mes"))
@@ -38,7 +43,7 @@ class ReceiversTest {
 
     @Test
     fun afterARestartPastRowsAreUpdatedAndEveryAlarmIsBookedAgain() {
-        insertEvent(day(-1, 9, 0), "Pasado", alarma = 1)
+        insertEvent(day(-1), "Pasado", alarma = 1)
         val yearly = day(-1)
         insertEvent(yearly, "Aniversario", alarma = 0, repetir = "Cada año")
         val event = day(3)

@@ -81,17 +81,25 @@ class WidgetsTest {
     fun tappingAWidgetOpensItsLiveCountdown() {
         val id = shadowOf(manager).createWidget(Widget::class.java, R.layout.widget)
         val event = day(40, 23, 59)
+        insertEvent(event, "Viaje")
         saveTitlePref1(app, id, event.timeInMillis.toString())
         Widget().onUpdate(app, manager, intArrayOf(id))
         shadowOf(manager).getViewFor(id).findViewById<View>(R.id.layout_N).performClick()
 
         val started = shadowOf(app as android.app.Application).nextStartedActivity
         assertEquals(ResultsWindget::class.java.name, started.component!!.className)
-        val r = Robolectric.buildActivity(ResultsWindget::class.java, started).setup().get()
+        val rc = Robolectric.buildActivity(ResultsWindget::class.java, started).setup()
+        val r = rc.get()
+        assertEquals("Viaje", r.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbarW).title)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("1 Mes", r.findViewById<TextView>(R.id.meses).text)
         val seconds = r.findViewById<TextView>(R.id.segundos).text
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertNotEquals(seconds, r.findViewById<TextView>(R.id.segundos).text)
+        // Closed, it stops counting.
+        rc.pause().stop().destroy()
+        val last = r.findViewById<TextView>(R.id.segundos).text
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(last, r.findViewById<TextView>(R.id.segundos).text)
     }
 }

@@ -116,10 +116,14 @@ class HomeFragment : Fragment() {
                 ) {
                     Toast.makeText(context, "Ingresa una fecha", Toast.LENGTH_SHORT).show()
                 }
+                resultSet.close()
+                dbHelper.close()
             } else {
                 // An event counts as a duplicate if it falls in the same minute as a stored one,
                 // whatever its name. So each minute holds at most one event.
                 if (resultSet.count == 0) {
+                    resultSet.close()
+                    dbHelper.close()
                     // Order matters here. saveCal sets fechaGuardar and saveNom sets nombre, and
                     // Registrar reads both values.
                     saveCal(view)
@@ -141,6 +145,8 @@ class HomeFragment : Fragment() {
                             nombre = resultSet.getString(2)
                             fechaGuardar = resultSet.getString(1)
                             idBtn =resultSet.getString(0)
+                            resultSet.close()
+                            dbHelper.close()
                             vieneDeSave = true
                             Navigation.findNavController(view).navigate(R.id.results)
                         }
@@ -351,6 +357,8 @@ class HomeFragment : Fragment() {
                 scheduleNotification(requireContext(),fecha,  nombre, "Falta 1 día!", resultSet.getInt(0), repetir)
             }
         }
+        resultSet.close()
+        dbHelper2.close()
     }
 
     /**

@@ -105,6 +105,8 @@ class HaceCuanto : Fragment() {
                 // Only a date not yet stored is saved. An existing one offers a jump to its
                 // results instead.
                 if (rs3.count == 0){
+                    rs3.close()
+                    dbHelper.close()
                     // Order matters: saveCal sets fechaGuardar and initialTimeC, and saveNom sets
                     // nombreC, before registrar inserts both into the table.
                     saveCal(view)
@@ -134,6 +136,8 @@ class HaceCuanto : Fragment() {
 
                                             initialTimeC = initialTime2
                                             nombreC = rs3.getString(2)
+                                            rs3.close()
+                                            dbHelper.close()
                                             Navigation.findNavController(view).navigate(R.id.results2)
                                                 }
                                             })
@@ -150,6 +154,8 @@ class HaceCuanto : Fragment() {
                 } else if (requireView().findViewById<EditText>(R.id.iNombre).text.toString() != "" && requireView().findViewById<EditText>(R.id.Fecha).text.toString() == "") {
                     Toast.makeText(context, "Ingresa una fecha", Toast.LENGTH_SHORT).show()
                 }
+                rs3.close()
+                dbHelper.close()
                         }
                     }
     }
@@ -167,6 +173,8 @@ class HaceCuanto : Fragment() {
         val db2 = dbHelper2.readableDatabase
         val rs3 = db2.rawQuery("SELECT * FROM bdFechasCP WHERE fecha IS '"+fechaGuardar+"'", null)
         rs3.moveToFirst()
+        rs3.close()
+        db2.close()
     }
 
 

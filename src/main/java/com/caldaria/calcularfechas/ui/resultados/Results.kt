@@ -48,7 +48,7 @@ class Results : Fragment() {
         // Milliseconds left until the target; zero or negative once the target has passed.
         val countDown=(initialTime-currentDate.time)
 
-        // Stored in the file-level contador so onPause can cancel it; ticks every 1000 ms.
+        // Stored in the file-level contador so onDestroyView can cancel it; ticks every 1000 ms.
         contador = object : CountDownTimer(countDown, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
@@ -101,11 +101,11 @@ class Results : Fragment() {
         }.start()
     }
 
-    override fun onPause() {
-        // Stops further ticks while the screen is paused; a new timer starts only when the view is
-        // created again.
+    override fun onDestroyView() {
+        // Stops further ticks once the view is gone; a new timer starts when the view is created
+        // again.
         contador.cancel()
         vieneDeSave = false
-        super.onPause()
+        super.onDestroyView()
     }
 }

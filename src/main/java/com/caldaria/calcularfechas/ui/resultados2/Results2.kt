@@ -63,9 +63,9 @@ class Results2 : Fragment() {
         Log.d("segundos", formatSegs.toString())
         Log.d("minutos", formatMins.toString())
         Log.d("horas", formatHrs.toString())
-        // Starting value in seconds: initialTimeC is in ms, so 1000000 ms at 02:03:04 gives 1000 +
-        // 4 + 180 + 7200 = 8384.
-        seghoy = ((initialTimeC/1000)+formatSegs)+(formatMins*60)+(formatHrs*60*60)
+        // Starting value in seconds: initialTimeC is in ms and already runs up to now, time of day
+        // included, so 1000000 ms gives 1000.
+        seghoy = initialTimeC/1000
 
         Log.d("time", seghoy.toString())
 //*****************************************Minutos****************************************
@@ -76,18 +76,18 @@ class Results2 : Fragment() {
         diashoy = horashoy/24
 //*****************************************Meses*********************************
         añoshoy =  añoActual - year2C
-        // Whole years counted as months; adjusted below for the current month and day.
-        meseshoy = añoshoy*12
+        // Whole years counted as months, plus the months since the start month; adjusted below for
+        // the current day.
+        meseshoy = añoshoy*12 + mesActual - month2C
         if (añoActual == year2C){
             meseshoy =  mesActual -  month2C
-        }else if (añoActual-1 == year2C && añoshoy==0){
+        }else if (añoActual-1 == year2C){
             meseshoy =  12 - month2C+ mesActual
         }
         // Month*100+day orders dates within a year, e.g. 305 < 610; before the anniversary, one
-        // year and one month come off.
+        // year comes off.
         if (mesActual*100+ diaActual < month2C*100+ day2C) {
             añoshoy =  añoshoy-1
-            meseshoy =  meseshoy-1
         }
         // The day of the month has not been reached yet, so the current month is not complete.
         if (day2C> diaActual){
@@ -127,15 +127,14 @@ class Results2 : Fragment() {
             diashoy = horashoy/24
 //*****************************************Meses*********************************
             añoshoy =  añoActual - year2C
-            meseshoy = añoshoy*12
+            meseshoy = añoshoy*12 + mesActual - month2C
             if (añoActual == year2C){
                 meseshoy =  mesActual -  month2C
-            }else if (añoActual-1 == year2C && añoshoy==0){
+            }else if (añoActual-1 == year2C){
                 meseshoy =  12 - month2C+ mesActual
             }
             if (mesActual*100+ diaActual < month2C*100+ day2C) {
                 añoshoy =  añoshoy-1
-                meseshoy =  meseshoy-1
             }
             if (day2C> diaActual){
                 meseshoy =  meseshoy-1

@@ -120,8 +120,10 @@ class EditFragment : Fragment() {
 
             val calActual = Calendar.getInstance()
 
-            // This only warns; saving still goes ahead when the event time has passed.
-            if (!vieneDeSaveCP && calActual.time >= fecha) {
+            // This only warns; saving still goes ahead when the event time has passed. A date set
+            // with the pickers does not parse here, and the time picker takes only later times.
+            val nueva = try { sdfH.parse(requireView().findViewById<TextInputEditText>(R.id.edit_fecha).text.toString()) } catch (e: ParseException) { null }
+            if (!vieneDeSaveCP && nueva != null && calActual.time >= nueva) {
                 Toast.makeText(requireContext(), "El evento ya ha finalizado", Toast.LENGTH_SHORT).show()
             }
 
@@ -396,10 +398,9 @@ class EditFragment : Fragment() {
 
         val adminn = DatabaseOperations(requireContext().applicationContext)
         val dbb = adminn.readableDatabase
-        // Looks the row up again by its stored date string to get the id in column 0, which is
-        // used as the alarm request code. With several rows sharing the same date, the first one
-        // returned wins. With no match, getInt throws.
-        val rs = dbb.rawQuery("SELECT * FROM bdFechas WHERE fecha IS ?", arrayOf(fechaGuardar))
+        // Looks the edited row up again by its _id to get the id in column 0, which is used as the
+        // alarm request code.
+        val rs = dbb.rawQuery("SELECT * FROM bdFechas WHERE _id=?", arrayOf(edit_id.toString()))
         rs.moveToFirst()
 
 
@@ -409,9 +410,9 @@ class EditFragment : Fragment() {
 
         // Maps the notification choice to an offset before the event: 1 fires at the event time, 2
         // at 15 minutes before (900000 ms), 3 at one hour before (3600000 ms), and 4 at one day
-        // before (86400000 ms). Any other value schedules nothing and leaves any earlier alarm in
-        // place.
+        // before (86400000 ms). 0 (none) only cancels the earlier alarm.
         when (alarma) {
+            0 -> cancelNotification(rs.getInt(0))
             1 -> {
                 // Cancels the alarm first so the previous one under the same request code is
                 // removed before the new time is set.
@@ -437,6 +438,8 @@ class EditFragment : Fragment() {
                 scheduleNotification(requireContext(), minus1day, nombre, "Falta 1 día!", rs.getInt(0), repetir)
             }
         }
+        rs.close()
+        dbb.close()
 
     }
 

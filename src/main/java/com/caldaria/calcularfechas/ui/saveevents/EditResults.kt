@@ -50,7 +50,7 @@ class EditResults : Fragment() {
         val cal2 = Date()
 
         val differenceMills = initialTime - cal2.time
-        // The timer is kept in contador so onPause can cancel it. A zero or negative duration
+        // The timer is kept in contador so onDestroyView can cancel it. A zero or negative duration
         // makes CountDownTimer call onFinish at once, with no ticks.
         contador = object : CountDownTimer(differenceMills, 1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -90,9 +90,9 @@ class EditResults : Fragment() {
             }
         }.start()
     }
-    override fun onPause() {
+    override fun onDestroyView() {
         // Cancelling stops ticks that would call requireView, which throws once the view is gone.
         contador.cancel()
-        super.onPause()
+        super.onDestroyView()
     }
 }

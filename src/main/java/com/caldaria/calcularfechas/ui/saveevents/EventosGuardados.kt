@@ -48,9 +48,8 @@ class EventosGuardados : Fragment() {
                 // the exact minute.
                 if (calendar>=millis){
                     if (cursor2.getString(4)=="Nunca"){
-                        // This deletes by date text, not by _id, so every row with the same date
-                        // string goes.
-                        db.delete("bdFechas", "fecha=?", arrayOf(cursor2.getString(1)))
+                        // This deletes by _id, so a row sharing the date string stays.
+                        db.delete("bdFechas", "_id=?", arrayOf(cursor2.getString(0)))
                     }else{
                         val dbHandler = DatabaseOperations(requireContext())
                         val db = dbHandler.getWritableDatabase()
@@ -79,6 +78,7 @@ class EventosGuardados : Fragment() {
                         // The repeating row keeps its _id and is rewritten in place with the
                         // advanced date.
                         db.update("bdFechas", cambios, "_id=?", selecion)
+                        db.close()
                     }
                 }
             }catch (e:Exception){
@@ -87,6 +87,7 @@ class EventosGuardados : Fragment() {
                 continue
             }
         }
+        cursor2.close()
 
 
 
@@ -117,6 +118,7 @@ class EventosGuardados : Fragment() {
                 ) }
             }
         }
+        cursor.close()
     }
 
     fun dialogo(btn:LinearLayout, view:View){
@@ -142,6 +144,7 @@ class EventosGuardados : Fragment() {
                         edit_alarma=cursor.getInt(3)
                         edit_repet=cursor.getString(4)
                         edit_id=id
+                        cursor.close()
                         vieneDeSaveCP = false
 
                         Navigation.findNavController(view).navigate(R.id.editFragment)
@@ -160,7 +163,7 @@ class EventosGuardados : Fragment() {
                         val db = dbHandler.getReadableDatabase()
 
 
-                        db.delete("bdFechas", "fecha=?", arrayOf(fechabtn))
+                        db.delete("bdFechas", "_id=?", arrayOf(id.toString()))
                         // The request code must equal the event id used when the alarm was set.
                         // PendingIntent matching ignores extras.
                         cancelNotification(requireContext(), titulo, "El evento ha finalizado", id)
@@ -203,10 +206,10 @@ class EventosGuardados : Fragment() {
         ln.addView(btn)
         btn.setOnLongClickListener {
             dialogo(btn, vista)
-            return@setOnLongClickListener false
+            return@setOnLongClickListener true
         }
         btn.setOnClickListener {
-            val fechabtnArray = (it.tag).toString().split("|")
+            val fechabtnArray = (it.tag).toString().split("|", limit = 4)
             // The date and time parts are joined back into the stored "dd/MM/yyyy|HH-mm" form.
             fechaGuardar=fechabtnArray[1]+"|"+fechabtnArray[2]
             nombre=fechabtnArray[3]

@@ -55,6 +55,8 @@ class EventosGuardados_CP : Fragment() {
                 //c.getString(0) ID | c.getString(1) FECHA | c.getString(2) NOMBRE EVENTO
             }
         }
+        c.close()
+        helper.close()
 
     }
 
@@ -82,6 +84,7 @@ class EventosGuardados_CP : Fragment() {
                         edit_fecha_txtCP = data.getString(1);
                         edit_nombreCP = data.getString(2);
                         edit_idCP = idBtnCP;
+                        data.close()
                         vieneDeSaveCP = true
 
                         Navigation.findNavController(v).navigate(R.id.editFragment);
@@ -95,11 +98,10 @@ class EventosGuardados_CP : Fragment() {
                         val fechabtn: String = data.get(1) + "|" + data.get(2);
                         var helper = DatabaseOperations(requireContext())
                         var c = helper.readableDatabase;
-                        // Matches on fecha rather than _id, so every row sharing this date is
-                        // removed.
+                        // Matches on _id, so only the chosen row is removed.
                         c.delete(
                             "bdFechasCP",
-                            "fecha=?", arrayOf(fechabtn)
+                            "_id=?", arrayOf(data.get(0))
                         );
                         // Recreating the activity rebuilds the list without the deleted entry.
                         requireActivity().recreate()
@@ -136,15 +138,15 @@ class EventosGuardados_CP : Fragment() {
 
                 dialogo(it as LinearLayout, v);
 
-            // Returning false leaves the long press unconsumed.
-            return@OnLongClickListener false
+            // Returning true consumes the long press, so no click follows it.
+            return@OnLongClickListener true
 
         });
 
         ln.setOnClickListener(View.OnClickListener {
             // Part 3 is the title and part 0 the row id, because the date takes two slots.
             val data: List<String> =
-                it.getTag().toString().split("|");
+                it.getTag().toString().split("|", limit = 4);
             val fecha: String = data.get(1) + "|" + data.get(2);
             // These globals feed the results screen and must all be assigned before the navigate
             // call.
@@ -211,11 +213,11 @@ class EventosGuardados_CP : Fragment() {
         Log.d("minutos", minutos.toString())
         Log.d("horas", horas.toString())
 
-        // "hh" is the 12-hour clock, so horas ranges from 1 to 12.
-        val seghoy = (initialTimeC / 1000) + segundos + (minutos * 60) + (horas * 3600);
+        // initialTimeC already runs up to now, time of day included.
+        val seghoy = (initialTimeC / 1000);
         Log.d("time", seghoy.toString())
 
-        val minhoy = ((initialTimeC / 1000) / 60) + minutos + (horas * 60);
+        val minhoy = ((initialTimeC / 1000) / 60);
 
         // Integer division truncates. For example, 125 minutes gives 2 hours, and 49 hours later
         // gives 2 days.
@@ -226,10 +228,10 @@ class EventosGuardados_CP : Fragment() {
 
 
         var añoshoy = (anioActualP - year2C);
-        var meseshoy = (añoshoy * 12);
+        var meseshoy = (añoshoy * 12) + mesActualP - month2C;
         if (anioActualP == year2C) {
             meseshoy = mesActualP - month2C;
-        } else if ((anioActualP - 1 == year2C && añoshoy == 0)) {
+        } else if ((anioActualP - 1 == year2C)) {
             meseshoy = (12 - month2C + mesActualP);
         }
 
@@ -237,7 +239,6 @@ class EventosGuardados_CP : Fragment() {
         // 20 becomes 1120. If today's value is lower, the last year is not complete.
         if ((mesActualP * 100 + diaActualP < month2C * 100 + day2C)) {
             añoshoy -= 1;
-            meseshoy -= 1;
         }
         // If the event's day of month is still ahead, the current month is not complete.
         if ((day2C > diaActualP)) {
@@ -294,10 +295,10 @@ class EventosGuardados_CP : Fragment() {
         Log.d("minutos", minutos.toString())
         Log.d("horas", horas.toString())
 
-        val seghoy = (initialTimeC / 1000) + segundos + (minutos * 60) + (horas * 3600);
+        val seghoy = (initialTimeC / 1000);
         Log.d("time", seghoy.toString())
 
-        val minhoy = ((initialTimeC / 1000) / 60) + minutos + (horas * 60);
+        val minhoy = ((initialTimeC / 1000) / 60);
 
         val horashoy = (minhoy / 60).toInt()
 
@@ -306,17 +307,16 @@ class EventosGuardados_CP : Fragment() {
 
 
         var añoshoy = (anioActualP - year2C);
-        var meseshoy = (añoshoy * 12);
+        var meseshoy = (añoshoy * 12) + mesActualP - month2C;
 
         if (anioActualP == year2C) {
             meseshoy = mesActualP - month2C;
-        } else if ((anioActualP - 1 == year2C && añoshoy == 0)) {
+        } else if ((anioActualP - 1 == year2C)) {
             meseshoy = (12 - month2C + mesActualP);
         }
 
         if ((mesActualP * 100 + diaActualP < month2C * 100 + day2C)) {
             añoshoy -= 1;
-            meseshoy -= 1;
         }
         if ((day2C > diaActualP)) {
             meseshoy -= 1;

@@ -56,7 +56,8 @@ public class Settings_Fragment extends PreferenceFragmentCompat {
 
         Preference NM = findPreference("TEMA");
             // Same "1" default as Settings; "3" and "4" share the day/night icon, and any other
-            // value leaves the icon and dividers untouched.
+            // value leaves the icon and dividers untouched. This runs on every resume, so the divider
+            // is added only when the list's last decoration is not one already.
             switch (sp.getString("TEMA", "1")) {
                 case "1":
                     NM.setIcon(R.drawable.ic_theme_dark);
@@ -64,7 +65,7 @@ public class Settings_Fragment extends PreferenceFragmentCompat {
                     DividerItemDecoration itemDecor3 = new DividerItemDecoration(
                             getContext(),
                             DividerItemDecoration.VERTICAL);
-                    recyclerView.addItemDecoration(itemDecor3);
+                    if (!(recyclerView.getItemDecorationAt(recyclerView.getItemDecorationCount() - 1) instanceof DividerItemDecoration)) recyclerView.addItemDecoration(itemDecor3);
                     break;
                 case "2":
                     NM.setIcon(R.drawable.ic_theme_light);
@@ -72,7 +73,7 @@ public class Settings_Fragment extends PreferenceFragmentCompat {
                     DividerItemDecoration itemDecor2 = new DividerItemDecoration(
                             getContext(),
                             DividerItemDecoration.VERTICAL);
-                    recyclerView2.addItemDecoration(itemDecor2);
+                    if (!(recyclerView2.getItemDecorationAt(recyclerView2.getItemDecorationCount() - 1) instanceof DividerItemDecoration)) recyclerView2.addItemDecoration(itemDecor2);
                     break;
                 case "3":
                 case "4":
@@ -81,7 +82,7 @@ public class Settings_Fragment extends PreferenceFragmentCompat {
                     DividerItemDecoration itemDecor = new DividerItemDecoration(
                             getContext(),
                             DividerItemDecoration.VERTICAL);
-                    recyclerView3.addItemDecoration(itemDecor);
+                    if (!(recyclerView3.getItemDecorationAt(recyclerView3.getItemDecorationCount() - 1) instanceof DividerItemDecoration)) recyclerView3.addItemDecoration(itemDecor);
                     break;
             }
 
