@@ -184,8 +184,8 @@ class WidgetConfigureActivity : AppCompatActivity() {
             meses = mes.toInt()
         }
         // Days left after removing whole months. For 40 days: 40 - 30.4167 * 1 = 9.58, truncated
-        // to 9. A negative diff (past date) gives negative days while meses stays 0.
-        val dias= (diff / 1000 / 86400 - 30.4167 * mes).toInt()
+        // to 9. A negative diff (past date) leaves meses at 0 and gives all its days, negative.
+        val dias= (diff / 1000 / 86400 - 30.4167 * meses).toInt()
         val diasP=(diff / 1000 / 86400).toInt()
         // Hours left after whole days. For 40 days 5 hours, diasP is 40 and horas is 5.
         val horas= ((diff / 1000 - 86400 * diasP) / 3600).toInt()

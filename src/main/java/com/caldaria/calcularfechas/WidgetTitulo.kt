@@ -63,7 +63,7 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
         month = 0
     }
 
-    days = ((calc/1000)/86400 - (30.4167*mes)).toInt()
+    days = ((calc/1000)/86400 - (30.4167*month)).toInt()
     day2 = ((calc/1000)/86400).toInt()
     hours = (((calc/1000) - (86400) * day2)/3600).toInt()
 

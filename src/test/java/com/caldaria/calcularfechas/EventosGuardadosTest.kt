@@ -35,8 +35,9 @@ class EventosGuardadosTest {
     fun bothTabsListTheirRowsOpenThemAndDeleteThem() {
         val future = day(40)
         val futureId = insertEvent(future, "Viaje", alarma = 1).toInt()
-        insertEvent(day(-2), "Pasado")
-        val monthly = day(-2)
+        // Two months behind, the monthly row moves a month on and is still past.
+        val monthly = day(-2, months = -2)
+        insertEvent(monthly, "Pasado")
         insertEvent(monthly, "Cuota", repetir = "Cada mes")
         val past = monthAgo()
         insertPast(past, "Boda")
@@ -52,6 +53,8 @@ class EventosGuardadosTest {
         assertEquals(listOf("Viaje", "Cuota"), cf.map { it.title() })
         assertEquals("1", cf[0].findViewById<TextView>(R.id.leftTime).text)
         assertEquals("Mes", cf[0].findViewById<TextView>(R.id.leftTimeP).text)
+        val behind = (nextMonth.timeInMillis - System.currentTimeMillis()) / 86_400_000
+        assertEquals(listOf("$behind", "Días"), listOf(R.id.leftTime, R.id.leftTimeP).map { cf[1].findViewById<TextView>(it).text.toString() })
 
         cf[0].performClick(); idle()
         assertEquals(R.id.results, a.destination())

@@ -29,7 +29,7 @@ object CuantoFaltaTime {
         var  months = if (monthsFloat >= 1) monthsFloat.toInt() else 0
         // These are the days left over after whole months, at 30.4167 days per month. Example: 40
         // days is 3456000000 ms, which gives 1 month and 40 - 30.4167 = 9.58, truncated to 9 days.
-        val days = (((differenceMills / 1000 / 60 / 60 / 24) - (monthsFloat * 30.4167))).toInt()
+        val days = (((differenceMills / 1000 / 60 / 60 / 24) - (months * 30.4167))).toInt()
         val diasPhoras = (differenceMills / 1000 / 60 / 60 / 24).toInt()
         val hours = ((differenceMills / 1000 - (diasPhoras * 24 * 60 * 60)) / 60 / 60).toInt()
         val daysPM = (differenceMills / 1000 / 60 / 60 / 24).toInt()
@@ -64,7 +64,7 @@ object CuantoFaltaTime {
         // Meses completos (un mes = 2628000000 ms)
         val monthsFloat = (differenceMills / 2628000000L).toDouble()
         var  months = if (monthsFloat >= 1) monthsFloat.toInt() else 0
-        val days = (((differenceMills / 1000 / 60 / 60 / 24) - (monthsFloat * 30.4167))).toInt()
+        val days = (((differenceMills / 1000 / 60 / 60 / 24) - (months * 30.4167))).toInt()
         val diasPhoras = (differenceMills / 1000 / 60 / 60 / 24).toInt()
         val hours = ((differenceMills / 1000 - (diasPhoras * 24 * 60 * 60)) / 60 / 60).toInt()
         val daysPM = (differenceMills / 1000 / 60 / 60 / 24).toInt()
