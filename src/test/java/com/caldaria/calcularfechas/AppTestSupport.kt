@@ -1,5 +1,6 @@
 package com.caldaria.calcularfechas
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
@@ -11,6 +12,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
+import android.widget.TextView
 import androidx.navigation.findNavController
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -43,6 +45,14 @@ fun View.holdAndLift() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200L))
     dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
     idle()
+}
+
+/** The seconds a countdown shows, then again after some seconds on the clock. */
+fun Activity.secondsBeforeAndAfter(seconds: Long = 2): Pair<String, String> {
+    val shown = { findViewById<TextView>(R.id.segundos).text.toString() }
+    val before = shown()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    return before to shown()
 }
 
 /** Runs block in a time zone where the clock reads 20:xx, an evening hour. */

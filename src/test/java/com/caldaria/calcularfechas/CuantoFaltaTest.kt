@@ -62,9 +62,8 @@ class CuantoFaltaTest {
         assertEquals("Viaje", back.findViewById<Toolbar>(R.id.toolbar).title)
         // A brief leave, a pause and a resume, keeps the countdown ticking.
         controller.pause().resume()
-        val seconds = back.findViewById<TextView>(R.id.segundos).text.toString()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue(seconds != back.findViewById<TextView>(R.id.segundos).text.toString())
+        val (before, after) = back.secondsBeforeAndAfter()
+        assertTrue(before != after)
     }
 
     @Test

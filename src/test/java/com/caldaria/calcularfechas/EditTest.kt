@@ -1,6 +1,5 @@
 package com.caldaria.calcularfechas
 
-import android.os.Looper
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -13,8 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class EditTest {
@@ -44,9 +41,8 @@ class EditTest {
         assertEquals("Viaje largo", a.findViewById<Toolbar>(R.id.toolbar).title)
         // The countdown goes on ticking after the app is left and opened again.
         controller.pause().resume()
-        val seconds = a.findViewById<TextView>(R.id.segundos).text.toString()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertNotEquals(seconds, a.findViewById<TextView>(R.id.segundos).text.toString())
+        val (before, after) = a.secondsBeforeAndAfter()
+        assertNotEquals(before, after)
         // Back returns past the form.
         a.onBackPressed(); idle()
         assertEquals(R.id.nav_eventos, a.destination())

@@ -1,6 +1,5 @@
 package com.caldaria.calcularfechas
 
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -10,9 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.util.Calendar
 
 /** A past date a month and three days back: Results2 shows "1 Meses" for it. */
@@ -38,11 +35,10 @@ class HaceCuantoTest {
         assertEquals(R.id.results2, a.destination())
         assertEquals("Boda", a.findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals("1 Meses", a.findViewById<TextView>(R.id.meses).text)
-        val seconds = a.findViewById<TextView>(R.id.segundos).text.toString()
         // Robolectric leaves the window's visibility GONE; a Chronometer ticks only while shown.
         a.window.decorView.dispatchWindowVisibilityChanged(android.view.View.VISIBLE)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(seconds != a.findViewById<TextView>(R.id.segundos).text.toString())
+        val (before, after) = a.secondsBeforeAndAfter(3)
+        assertTrue(before != after)
 
         // The same date again: the snackbar's IR opens it.
         a.onBackPressed(); idle()

@@ -93,13 +93,11 @@ class WidgetsTest {
         assertEquals("Viaje", r.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbarW).title)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("1 Mes", r.findViewById<TextView>(R.id.meses).text)
-        val seconds = r.findViewById<TextView>(R.id.segundos).text
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertNotEquals(seconds, r.findViewById<TextView>(R.id.segundos).text)
+        val (before, after) = r.secondsBeforeAndAfter()
+        assertNotEquals(before, after)
         // Closed, it stops counting.
         rc.pause().stop().destroy()
-        val last = r.findViewById<TextView>(R.id.segundos).text
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(last, r.findViewById<TextView>(R.id.segundos).text)
+        val (last, later) = r.secondsBeforeAndAfter()
+        assertEquals(last, later)
     }
 }

@@ -154,7 +154,6 @@ class EventosGuardados : Fragment() {
 
                         val fechabtnArray = btn.tag.toString().split("|")
 
-                        var fechabtn = fechabtnArray[1]+"|"+fechabtnArray[2]
                         val id = fechabtnArray[0].toInt()
                         val titulo = fechabtnArray[3]
 

@@ -95,7 +95,6 @@ class EventosGuardados_CP : Fragment() {
 
                         val data: List<String> =
                             btn.getTag().toString().split("|");
-                        val fechabtn: String = data.get(1) + "|" + data.get(2);
                         var helper = DatabaseOperations(requireContext())
                         var c = helper.readableDatabase;
                         // Matches on _id, so only the chosen row is removed.
