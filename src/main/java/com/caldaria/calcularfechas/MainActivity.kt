@@ -32,6 +32,13 @@ import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.navigation.NavigationView
 import com.caldaria.calcularfechas.ui.saveevents.vieneDeditR
 
+var tema = false
+/**
+ * Set from the WEEK preference (1..7). formato is set from HORAS, which defaults to true.
+ */
+var primerDia = 1
+var formato: Boolean = true
+
 class MainActivity : AppCompatActivity() {
     lateinit var mNavController: NavController
     lateinit var mMenu: Menu

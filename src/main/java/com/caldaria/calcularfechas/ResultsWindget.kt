@@ -10,6 +10,16 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
+ * Zero-length timer with empty callbacks, so contador has a value before ResultsWindget assigns a
+ * running one.
+ */
+var contador: CountDownTimer = object : CountDownTimer(0, 1000) {
+    override fun onFinish() {}
+
+    override fun onTick(millisUntilFinished: Long) {}
+}
+
+/**
  * Counts down live to the epoch-millisecond time passed in the "fecha" extra.
  */
 class ResultsWindget : AppCompatActivity() {

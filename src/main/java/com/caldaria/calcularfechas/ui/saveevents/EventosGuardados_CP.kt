@@ -25,6 +25,16 @@ import com.caldaria.calcularfechas.ui.hacecuanto.year2C
 import java.text.SimpleDateFormat
 import java.util.Date
 
+/**
+ * Shared across fragments; the edit_ values are set before navigating to the edit screen.
+ */
+var edit_idCP: Int = 0;
+var vieneDeSaveCP = false;
+var guardadoCP = true;
+var idBtnCP = "";
+var edit_fecha_txtCP: String = "";
+var edit_nombreCP: String = "";
+
 class EventosGuardados_CP : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
