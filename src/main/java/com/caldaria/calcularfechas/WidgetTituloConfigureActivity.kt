@@ -260,11 +260,11 @@ class WidgetTituloConfigureActivity : AppCompatActivity()  {
             var sdf = SimpleDateFormat("dd/MM/yyyy|HH-mm")
             // Column 1 holds the event date as "dd/MM/yyyy|HH-mm"; column 0 is the id and column 2
             // the title, matching the nuevoBtn arguments below.
-            val era: Date?= sdf.parse(cursor.getString(1))
-            val mill = era?.time
+            val evento: Date?= sdf.parse(cursor.getString(1))
+            val milis = evento?.time
             // The subtitle drops leading zeros from day and month and uses "HH:mm", so
             // "05/03/yyyy|14-30" shows as "5/3/yyyy 14:30".
-            nuevoBtn(cursor.getString(0),cursor.getString(1),cursor.getString(2),SimpleDateFormat("dd/M/yyyy HH:mm").format(mill))
+            nuevoBtn(cursor.getString(0),cursor.getString(1),cursor.getString(2),SimpleDateFormat("dd/M/yyyy HH:mm").format(milis))
         }
 
         findViewById<FloatingActionButton>(R.id.fabT).setOnClickListener { showDatePickerDialog() }
@@ -384,35 +384,35 @@ class WidgetTituloConfigureActivity : AppCompatActivity()  {
         backBC.setColor(backColor)
         findViewById<ImageView>(R.id.colorPrev).background = backBC
 
-        var DivC = findViewById<ImageView>(R.id.colorDivPrev).background as GradientDrawable
-        DivC.setStroke(5, Color.WHITE)
-        DivC.setColor(resources.getColor(android.R.color.darker_gray))
-        findViewById<ImageView>(R.id.colorDivPrev).background = DivC
+        var backDiv = findViewById<ImageView>(R.id.colorDivPrev).background as GradientDrawable
+        backDiv.setStroke(5, Color.WHITE)
+        backDiv.setColor(resources.getColor(android.R.color.darker_gray))
+        findViewById<ImageView>(R.id.colorDivPrev).background = backDiv
         findViewById<Switch>(R.id.switchDivider).isChecked = true
         // diff is in milliseconds until the event; a past event makes it negative.
         val diff = initialtimewid - Date().time
         val mes: Double = (diff/2628000000).toDouble()
-        val mesf : Int = if(mes>=1){
+        val meses : Int = if(mes>=1){
             mes.toInt()
         }else{
             0
         }
         // Example: 45 days 5 hours (3906000000 ms) gives mes 1, dias 45 - 30.4167 truncated to 14,
-        // and horas 5. mesf is clamped at 0, but dias and horas use the raw values and can come
+        // and horas 5. meses is clamped at 0, but dias and horas use the raw values and can come
         // out negative.
         val dias : Int = (diff / 1000 / 86400 - 30.4167 * mes).toInt()
-        val dpd : Int = (diff / 1000 / 86400).toInt()
-        val horas : Int = (((diff / 1000) - (86400 * dpd)) / 3600).toInt()
-        findViewById<TextView>(R.id.mesesPrevT).text= mesf.toString()
+        val diasP : Int = (diff / 1000 / 86400).toInt()
+        val horas : Int = (((diff / 1000) - (86400 * diasP)) / 3600).toInt()
+        findViewById<TextView>(R.id.mesesPrevT).text= meses.toString()
         findViewById<TextView>(R.id.diasPrevT).text= dias.toString()
         findViewById<TextView>(R.id.horasPrevT).text= horas.toString()
         findViewById<ImageView>(R.id.wpp).setBackgroundColor(Color.GRAY)
         // Reading the wallpaper can throw; on failure the gray background set just above stays in
         // place.
         try {
-            val wpp : WallpaperManager = WallpaperManager.getInstance(this)
-            val asa : Drawable? = wpp.drawable
-            findViewById<ImageView>(R.id.wpp).setImageDrawable(asa)
+            val wallpaperManager : WallpaperManager = WallpaperManager.getInstance(this)
+            val wallpaperDrawable : Drawable? = wallpaperManager.drawable
+            findViewById<ImageView>(R.id.wpp).setImageDrawable(wallpaperDrawable)
         }catch (error : Exception){
             Log.d("error",error.toString())
         }
@@ -422,13 +422,13 @@ class WidgetTituloConfigureActivity : AppCompatActivity()  {
 
                 }
                 override fun onProgressChanged(seek: SeekBar,
-                                               paramInt: Int, paramBoolean: Boolean
+                                               progress: Int, fromUser: Boolean
                 ) {
-                    findViewById<TextView>(R.id.porcentaje).text = "$paramInt%"
+                    findViewById<TextView>(R.id.porcentaje).text = "$progress%"
                     // Progress is read as a percentage, so 60 becomes alpha 0.6 and is stored as
                     // opacity 60.
-                    findViewById<ImageView>(R.id.widPrevBack).alpha = (paramInt.toFloat()/100)
-                    opacity = paramInt
+                    findViewById<ImageView>(R.id.widPrevBack).alpha = (progress.toFloat()/100)
+                    opacity = progress
                 }
                 override fun onStopTrackingTouch(seek: SeekBar) {
                 }
@@ -440,13 +440,13 @@ class WidgetTituloConfigureActivity : AppCompatActivity()  {
 
                 }
                 override fun onProgressChanged(seek: SeekBar,
-                                               paramInt: Int, paramBoolean: Boolean
+                                               progress: Int, fromUser: Boolean
                 ) {
-                    findViewById<TextView>(R.id.porcentajeR).text = "$paramInt%"
+                    findViewById<TextView>(R.id.porcentajeR).text = "$progress%"
                     // The preview drawable must be a GradientDrawable for this cast. The progress
                     // value is used directly as the corner radius in pixels.
                     var back2 = findViewById<ImageView>(R.id.widPrevBack).drawable as GradientDrawable
-                    back2.cornerRadius = paramInt.toFloat()
+                    back2.cornerRadius = progress.toFloat()
                 }
                 override fun onStopTrackingTouch(seek: SeekBar) {
                 }
@@ -530,11 +530,7 @@ class WidgetTituloConfigureActivity : AppCompatActivity()  {
                     .withTheme(R.style.ColorPickerDialog_Dark)
                     .withListener(OnColorPickedListener<ColorPickerDialog> { picker, color ->
                         var back = findViewById<ImageView>(R.id.colorDivPrev).background as GradientDrawable
-                        var a: String = color.toString()
-                        // Integer.decode accepts the signed decimal string from toString, so
-                        // intval equals color.
-                        var intval = Integer.decode(a)
-                        val fondocolorDrawable = ColorDrawable(intval)
+                        val fondocolorDrawable = ColorDrawable(color)
                         findViewById<LinearLayout>(R.id.divisorPrev).background = fondocolorDrawable
                         back.setColor(color)
                         divColor=color
@@ -582,21 +578,20 @@ class WidgetTituloConfigureActivity : AppCompatActivity()  {
         // The tag has four '|'-separated fields because fecha itself contains one.
         ln.tag = "$id|$fecha|$titulo"
 
-        val ll = findViewById<View>(R.id.config_layout_T) as LinearLayout
+        val ll = findViewById<LinearLayout>(R.id.config_layout_T)
         ll.addView(ln)
 
         ln.setOnClickListener {
             // the tag is "id|dd/MM/yyyy|HH-mm|titulo", the date itself contains a '|'
-            var response = it.tag.toString()
-            var array = response.split("|")
+            var array = it.tag.toString().split("|")
             // array[1] and array[2] are rejoined to rebuild the stored date. A title containing
             // '|' is cut at its first '|' by array[3].
             fechaGuardar = array[1]+"|"+array[2]
-            val era: Date? = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(fechaGuardar)
-            val eva = era?.time
+            val evento: Date? = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(fechaGuardar)
+            val milis = evento?.time
             // SimpleDateFormat.parse throws ParseException on bad text rather than returning null,
-            // so era is set whenever this line runs.
-            initialtimewid = eva!!
+            // so evento is set whenever this line runs.
+            initialtimewid = milis!!
             nombre = array[3]
             idBtn = array[0]
             config2()

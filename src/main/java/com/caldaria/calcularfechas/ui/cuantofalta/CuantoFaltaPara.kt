@@ -3,7 +3,7 @@ package com.caldaria.calcularfechas.ui.cuantofalta
 import java.util.Calendar
 
 var initialTime: Long = 0
-var kk: Int = 0
+var contadorActivo: Int = 0
 var c: Calendar = Calendar.getInstance()
 var year = c.get(Calendar.YEAR)
 var day = c.get(Calendar.DAY_OF_MONTH)

@@ -55,11 +55,11 @@ class HomeFragment : Fragment() {
         val clear = Editable.Factory.getInstance().newEditable("")
         requireView().findViewById<TextInputEditText>(R.id.Fecha).text = clear
         requireView().findViewById<TextInputEditText>(R.id.iNombre).text = clear
-        // contador is cancelled only once. Resetting kk to 0 keeps later view creations from
-        // cancelling it again.
-        if (kk != 0) {
+        // contador is cancelled only once. Resetting contadorActivo to 0 keeps later view creations
+        // from cancelling it again.
+        if (contadorActivo != 0) {
             contador.cancel()
-            kk = 0
+            contadorActivo = 0
         }
         val sdfH = SimpleDateFormat("dd/M/yyyy HH:mm")
         var currentDateH = sdfH.format(c.timeInMillis)

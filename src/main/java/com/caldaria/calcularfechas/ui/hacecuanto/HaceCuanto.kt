@@ -48,11 +48,11 @@ class HaceCuanto : Fragment() {
         requireView().findViewById<EditText>(R.id.Fecha).setText(clear)
         requireView().findViewById<EditText>(R.id.iNombre).setText(clear)
 
-        // A non-zero kkC means a countdown started earlier is still running, so it is cancelled
-        // before a new entry.
-        if (kkC != 0) {
+        // A non-zero contadorActivoC means a countdown started earlier is still running, so it is
+        // cancelled before a new entry.
+        if (contadorActivoC != 0) {
             contador.cancel()
-            kkC = 0
+            contadorActivoC = 0
         }
         requireView().findViewById<EditText>(R.id.Fecha).setOnClickListener {
             hideKeyboard(this)

@@ -14,5 +14,5 @@ var yearC : Int = cC.get(Calendar.YEAR)
 var year2C : Int = 0
 var initialTimeC : Long = 0
 var countDownTextC : String = ""
-var kkC : Int = 0
+var contadorActivoC : Int = 0
 var nombreC : String = ""

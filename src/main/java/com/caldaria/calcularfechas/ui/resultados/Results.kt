@@ -54,22 +54,22 @@ class Results : Fragment() {
             override fun onTick(millisUntilFinished: Long) {
 
 //*****************************************Meses*********************************
-                val dov2: Double = (millisUntilFinished / 2628000000).toDouble()
+                val mes: Double = (millisUntilFinished / 2628000000).toDouble()
                 var month: Int = 0
-                if (dov2 >= 1) {
-                    month = dov2.toInt()
+                if (mes >= 1) {
+                    month = mes.toInt()
                 }
 //*****************************************Dias*********************************
-                val days = ((millisUntilFinished / 1000 / 86400) - (30.4167 * dov2)).toInt()
+                val days = ((millisUntilFinished / 1000 / 86400) - (30.4167 * mes)).toInt()
 //*****************************************Horas*********************************
                 val diasPhoras = (((millisUntilFinished / 1000) / 86400)).toInt()
                 // Hours left after removing whole days, 0 to 23.
                 val hours = ((((millisUntilFinished / 1000) - (diasPhoras * 86400)) / 3600)).toInt()
 //*****************************************minutos*********************************
-                val diasPdepartamento = (((millisUntilFinished / 1000) / 86400).toInt())
-                val horasPdepartamento = (((millisUntilFinished / 1000) - (diasPdepartamento * 86400)) / 3600).toInt()
+                val diasPminutos = (((millisUntilFinished / 1000) / 86400).toInt())
+                val horasPminutos = (((millisUntilFinished / 1000) - (diasPminutos * 86400)) / 3600).toInt()
                 // Minutes left after removing whole days and hours, 0 to 59.
-                val minutes = ((((millisUntilFinished / 1000) - ((diasPdepartamento * 86400) + (horasPdepartamento * 3600))) / 60)).toInt()
+                val minutes = ((((millisUntilFinished / 1000) - ((diasPminutos * 86400) + (horasPminutos * 3600))) / 60)).toInt()
 //*****************************************segundos*********************************
                 val seconds = ((millisUntilFinished / 1000) % 60).toInt()
 //*****************************************Visualizacion*********************************

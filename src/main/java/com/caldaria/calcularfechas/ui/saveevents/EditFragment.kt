@@ -190,7 +190,7 @@ class EditFragment : Fragment() {
 
     // Guarda la fecha y hora
     @SuppressLint("SimpleDateFormat")
-    private fun saveCal(fecha: Int, v: View) {
+    private fun saveCal(id: Int, v: View) {
 
 
         val horario = Calendar.getInstance()
@@ -404,8 +404,8 @@ class EditFragment : Fragment() {
         rs.moveToFirst()
 
 
-        val simpleDateFormatt = SimpleDateFormat("dd/MM/yyyy|HH-mm")
-        val evento = simpleDateFormatt.parse(fechaGuardar)
+        val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy|HH-mm")
+        val evento = simpleDateFormat.parse(fechaGuardar)
         val evento2 = evento!!.time
 
         // Maps the notification choice to an offset before the event: 1 fires at the event time, 2

@@ -40,13 +40,13 @@ class EventosGuardados : Fragment() {
             try {
                 // Dates are stored as "dd/MM/yyyy|HH-mm". A row that fails to parse throws, and
                 // the catch skips that row.
-                val dateStr = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(cursor2.getString(1))
-                val millis = dateStr.getTime()
+                val evento = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(cursor2.getString(1))
+                val millis = evento.getTime()
                 val c = Calendar.getInstance()
-                val calendar = c.getTime().getTime()
+                val timeActual = c.getTime().getTime()
                 // An event counts as past once the current time reaches its stored time, including
                 // the exact minute.
-                if (calendar>=millis){
+                if (timeActual>=millis){
                     if (cursor2.getString(4)=="Nunca"){
                         // This deletes by _id, so a row sharing the date string stays.
                         db.delete("bdFechas", "_id=?", arrayOf(cursor2.getString(0)))
@@ -58,9 +58,9 @@ class EventosGuardados : Fragment() {
                         var eventN:String="6/12/2020|00-00"
 
                         var cambios = ContentValues()
-                        val dateStrN = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(cursor2.getString(1))
+                        val eventoN = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(cursor2.getString(1))
                         val cN=Calendar.getInstance()
-                        cN.time=dateStrN
+                        cN.time=eventoN
 
                         if (cursor2.getString(4)=="Cada mes"){
                             // Calendar clamps to the end of the month, so 31/01/2021 becomes
@@ -108,8 +108,8 @@ class EventosGuardados : Fragment() {
             // stays as inflated.
             view.findViewById<LinearLayout>(R.id.eventslayout).removeAllViews()
             while (cursor.moveToNext()) {
-                val dateStr = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(cursor.getString(1))
-                val millis = dateStr.getTime()
+                val evento = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(cursor.getString(1))
+                val millis = evento.getTime()
 
                 // The subtitle uses a display format, so 05/03/2021|14-30 shows as 05/3/2021
                 // 14:30.

@@ -58,9 +58,9 @@ class EventosGuardados_CP : Fragment() {
             while (c.moveToNext()) {
                 // Stored dates use dd/MM/yyyy|HH-mm. For display, the month loses its leading
                 // zero, "|" becomes a space and "-" becomes ":".
-                val test = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(c.getString(1))
+                val evento = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(c.getString(1))
                 val display =
-                    SimpleDateFormat("dd/M/yyyy HH:mm").format(test.getTime())
+                    SimpleDateFormat("dd/M/yyyy HH:mm").format(evento.getTime())
                 nuevoBtn(c.getString(0), c.getString(1), c.getString(2), display, view);
                 //c.getString(0) ID | c.getString(1) FECHA | c.getString(2) NOMBRE EVENTO
             }
@@ -160,16 +160,16 @@ class EventosGuardados_CP : Fragment() {
             // These globals feed the results screen and must all be assigned before the navigate
             // call.
             fechaGuardar = fecha;
-            val test2 = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(fechaGuardar)
+            val evento = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(fechaGuardar)
             year2C =
-                SimpleDateFormat("yyyy").format(test2).toInt();
+                SimpleDateFormat("yyyy").format(evento).toInt();
 
             month2C =
-                SimpleDateFormat("MM").format(test2).toInt()
-            day2C = SimpleDateFormat("dd").format(test2).toInt()
+                SimpleDateFormat("MM").format(evento).toInt()
+            day2C = SimpleDateFormat("dd").format(evento).toInt()
             val presentTime = Date()
             // Milliseconds since the event; this is negative for a future date.
-            initialTimeC = presentTime.time - test2.time;
+            initialTimeC = presentTime.time - evento.time;
             nombreC = data.get(3)
             idBtn = data.get(0);
             vieneDeSave = true;
@@ -200,19 +200,19 @@ class EventosGuardados_CP : Fragment() {
         val diaActualP: Int = SimpleDateFormat("dd").format(Date()).toInt();
 
 
-        val test2: Date = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(fecha);
+        val evento: Date = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(fecha);
 
         val year2C: Int =
-            SimpleDateFormat("yyyy").format(test2).toInt();
+            SimpleDateFormat("yyyy").format(evento).toInt();
 
         val month2C: Int =
-            SimpleDateFormat("MM").format(test2).toInt();
+            SimpleDateFormat("MM").format(evento).toInt();
 
         val day2C: Int =
-            SimpleDateFormat("dd").format(test2).toInt();
+            SimpleDateFormat("dd").format(evento).toInt();
         val presentTime = Date()
 
-        val initialTimeC: Long = presentTime.getTime() - test2.getTime()
+        val initialTimeC: Long = presentTime.getTime() - evento.getTime()
 
         val segundos = SimpleDateFormat("ss").format(Date()).toInt()
         val minutos = SimpleDateFormat("mm").format(Date()).toInt()
@@ -283,18 +283,18 @@ class EventosGuardados_CP : Fragment() {
 
         val diaActualP: Int = SimpleDateFormat("dd").format(Date()).toInt();
 
-        val test2: Date = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(fecha);
+        val evento: Date = SimpleDateFormat("dd/MM/yyyy|HH-mm").parse(fecha);
         val year2C: Int =
-            SimpleDateFormat("yyyy").format(test2).toInt();
+            SimpleDateFormat("yyyy").format(evento).toInt();
 
         val month2C: Int =
-            SimpleDateFormat("MM").format(test2).toInt();
+            SimpleDateFormat("MM").format(evento).toInt();
 
         val day2C: Int =
-            SimpleDateFormat("dd").format(test2).toInt();
+            SimpleDateFormat("dd").format(evento).toInt();
         val presentTime = Date()
 
-        val initialTimeC: Long = presentTime.getTime() - test2.getTime()
+        val initialTimeC: Long = presentTime.getTime() - evento.getTime()
 
         val segundos = SimpleDateFormat("ss").format(Date()).toInt()
         val minutos = SimpleDateFormat("mm").format(Date()).toInt()
