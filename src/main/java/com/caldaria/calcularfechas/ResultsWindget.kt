@@ -31,8 +31,8 @@ class ResultsWindget : AppCompatActivity() {
 
         // "fecha" must be present and numeric: !! throws when it is missing, and toLong throws
         // NumberFormatException otherwise.
-        var id = intent.getStringExtra("fecha")!!
-        val valor = id.toLong()
+        var fecha = intent.getStringExtra("fecha")!!
+        val valor = fecha.toLong()
 
         val helper = DatabaseOperations(applicationContext)
         val bd = helper.readableDatabase
@@ -58,8 +58,7 @@ class ResultsWindget : AppCompatActivity() {
 
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24)
         toolbar.setNavigationOnClickListener {
-            val it: Intent = Intent(this, MainActivity::class.java)
-            startActivity(it)
+            startActivity(Intent(this, MainActivity::class.java))
         }
 
 
@@ -103,26 +102,21 @@ class ResultsWindget : AppCompatActivity() {
 
                 // Singular labels overwrite the plural text set above when a value is exactly 1.
                 if (meses == 1){
-                    var mesesT : TextView = findViewById<TextView>(R.id.meses)
                     mesesT.text = "$meses Mes"
                 }
 
                 if (dias == 1){
-                    var diasT : TextView = findViewById<TextView>(R.id.dias)
                     diasT.text = "$dias Día"
                 }
                 if (horas == 1){
-                    var horasT : TextView = findViewById<TextView>(R.id.horas)
                     horasT.text = "$horas Hora"
                 }
 
                 if (minutos == 1){
-                    var minutosT : TextView = findViewById<TextView>(R.id.minutos)
                     minutosT.text = "$minutos Minuto"
                 }
 
                 if (segundos == 1){
-                    var segundosT : TextView = findViewById<TextView>(R.id.segundos)
                     segundosT.text = "$segundos Segundo"
                 }
             }

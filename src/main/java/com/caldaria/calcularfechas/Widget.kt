@@ -68,12 +68,9 @@ fun updateAppWidgetSimple(context: Context, appWidgetManager: AppWidgetManager, 
 
 
     // Date Displays
-    val e1 = String.format(days.toString())
-    views.setTextViewText(R.id.diasN, e1)
-    val e2 = String.format(hours.toString())
-    views.setTextViewText(R.id.horasN, e2)
-    val e3 = String.format(mesesR.toString())
-    views.setTextViewText(R.id.mesesN, e3)
+    views.setTextViewText(R.id.diasN, String.format(days.toString()))
+    views.setTextViewText(R.id.horasN, String.format(hours.toString()))
+    views.setTextViewText(R.id.mesesN, String.format(mesesR.toString()))
     // Only exactly 1 takes the singular label. Zero and negative counts use the plural.
     if (days == 1) {
         views.setTextViewText(R.id.diasL, context.resources.getString(R.string.dia))

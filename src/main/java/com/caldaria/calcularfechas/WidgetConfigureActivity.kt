@@ -403,8 +403,7 @@ private const val PREF_PREFIX_KEY_LC = "appwidget_"
         val prefs = context.getSharedPreferences(PREFS_NAME_OP, 0)
         // Opacity is a percentage. Widget.kt scales it to 0..255, so the default of 100 is fully
         // opaque.
-        val titleValue = prefs.getInt(PREF_PREFIX_KEY_OP + appWidgetId, 100)
-        return titleValue
+        return prefs.getInt(PREF_PREFIX_KEY_OP + appWidgetId, 100)
     }
 
     fun deleteOpPref(context: Context, appWidgetId: Int) {
@@ -424,8 +423,7 @@ private const val PREF_PREFIX_KEY_LC = "appwidget_"
     // If there is no preference saved, return the default
     fun loadBCPref(context: Context, appWidgetId: Int): Int {
         val prefs = context.getSharedPreferences(PREFS_NAME_BC, 0)
-        val titleValue = prefs.getInt(PREF_PREFIX_KEY_BC + appWidgetId, 100)
-        return titleValue
+        return prefs.getInt(PREF_PREFIX_KEY_BC + appWidgetId, 100)
     }
 
     fun deleteBCPref(context: Context, appWidgetId: Int) {
@@ -445,8 +443,7 @@ private const val PREF_PREFIX_KEY_LC = "appwidget_"
     // If there is no preference saved, return the default
     fun loadLCPref(context: Context, appWidgetId: Int): Int {
         val prefs = context.getSharedPreferences(PREFS_NAME_LC, 0)
-        val titleValue = prefs.getInt(PREF_PREFIX_KEY_LC + appWidgetId, 100)
-        return titleValue
+        return prefs.getInt(PREF_PREFIX_KEY_LC + appWidgetId, 100)
     }
 
     fun deleteLCPref(context: Context, appWidgetId: Int) {

@@ -135,8 +135,7 @@ fun saveOpPref_T(context: Context, appWidgetId: Int, text: Int) {
 fun loadOpPref_T(context: Context, appWidgetId: Int): Int {
     val prefs = context.getSharedPreferences(PREFS_NAME_OP_T, 0)
     // The opacity default matches the simple widget's: 100 percent, fully opaque once scaled.
-    val titleValue = prefs.getInt(PREF_PREFIX_KEY_OP_T + appWidgetId, 100)
-    return titleValue
+    return prefs.getInt(PREF_PREFIX_KEY_OP_T + appWidgetId, 100)
 }
 
 fun deleteOpPref_T(context: Context, appWidgetId: Int) {
@@ -156,8 +155,7 @@ fun saveBCPref_T(context: Context, appWidgetId: Int, text: Int) {
 // If there is no preference saved, return the default
 fun loadBCPref_T(context: Context, appWidgetId: Int): Int {
     val prefs = context.getSharedPreferences(PREFS_NAME_BC_T, 0)
-    val titleValue = prefs.getInt(PREF_PREFIX_KEY_BC_T + appWidgetId, 100)
-    return titleValue
+    return prefs.getInt(PREF_PREFIX_KEY_BC_T + appWidgetId, 100)
 }
 
 fun deleteBCPref_T(context: Context, appWidgetId: Int) {
