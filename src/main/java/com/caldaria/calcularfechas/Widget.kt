@@ -97,8 +97,8 @@ fun updateAppWidgetSimple(context: Context, appWidgetManager: AppWidgetManager, 
     val widBackColor = loadBCPref(context, appWidgetId)
 
     views.setInt(R.id.widBack, "setColorFilter", widBackColor)
-    // Build.VERSION.SDK is the API level as a string. Alpha is set only above level 7.
-    if (Build.VERSION.SDK.toInt() > 7) {
+    // Build.VERSION.SDK is the API level as a string. Alpha is set only above ECLAIR_MR1 (7).
+    if (Build.VERSION.SDK.toInt() > Build.VERSION_CODES.ECLAIR_MR1) {
         views.setInt(R.id.widBack, "setAlpha", widOp255.toInt())
     }
 

@@ -91,7 +91,7 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
     val widBackColor = loadBCPref_T(context, appWidgetId)
     views.setInt(R.id.widBackT, "setColorFilter", widBackColor)
 
-    if (android.os.Build.VERSION.SDK.toInt() > 7) {
+    if (android.os.Build.VERSION.SDK.toInt() > Build.VERSION_CODES.ECLAIR_MR1) {
         views.setInt(R.id.widBackT, "setAlpha", widOp255.toInt())
     }
 

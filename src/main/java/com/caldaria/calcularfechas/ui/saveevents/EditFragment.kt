@@ -294,17 +294,15 @@ class EditFragment : Fragment() {
             requireView().findViewById<TextInputEditText>(R.id.edit_fecha).isEnabled = true
         }
 
-        // primerDia 1..7 is shifted by one onto the Calendar day constants, wrapping 7 to 1
-        // (Sunday). For example, 1 becomes 2 (Monday). Values outside 1..7 keep the picker's
-        // default.
+        // primerDia 1 to 7 maps Monday to Sunday. Values outside 1..7 keep the picker's default.
         when (primerDia) {
-            1 -> dpd.datePicker.firstDayOfWeek = 2
-            2 -> dpd.datePicker.firstDayOfWeek = 3
-            3 -> dpd.datePicker.firstDayOfWeek = 4
-            4 -> dpd.datePicker.firstDayOfWeek = 5
-            5 -> dpd.datePicker.firstDayOfWeek = 6
-            6 -> dpd.datePicker.firstDayOfWeek = 7
-            7 -> dpd.datePicker.firstDayOfWeek = 1
+            1 -> dpd.datePicker.firstDayOfWeek = Calendar.MONDAY
+            2 -> dpd.datePicker.firstDayOfWeek = Calendar.TUESDAY
+            3 -> dpd.datePicker.firstDayOfWeek = Calendar.WEDNESDAY
+            4 -> dpd.datePicker.firstDayOfWeek = Calendar.THURSDAY
+            5 -> dpd.datePicker.firstDayOfWeek = Calendar.FRIDAY
+            6 -> dpd.datePicker.firstDayOfWeek = Calendar.SATURDAY
+            7 -> dpd.datePicker.firstDayOfWeek = Calendar.SUNDAY
         }
         // Days before c cannot be picked; a past event offers the days up to yesterday, as HaceCuanto.
         if (vieneDeSaveCP) dpd.datePicker.maxDate = cC.time.time - 86400000
