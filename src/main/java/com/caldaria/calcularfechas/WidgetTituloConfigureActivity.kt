@@ -443,8 +443,8 @@ class WidgetTituloConfigureActivity : AppCompatActivity()  {
                     findViewById<TextView>(R.id.porcentajeR).text = "$progress%"
                     // The preview drawable must be a GradientDrawable for this cast. The progress
                     // value is used directly as the corner radius in pixels.
-                    var back2 = findViewById<ImageView>(R.id.widPrevBack).drawable as GradientDrawable
-                    back2.cornerRadius = progress.toFloat()
+                    var back = findViewById<ImageView>(R.id.widPrevBack).drawable as GradientDrawable
+                    back.cornerRadius = progress.toFloat()
                 }
                 override fun onStopTrackingTouch(seek: SeekBar) {
                 }
